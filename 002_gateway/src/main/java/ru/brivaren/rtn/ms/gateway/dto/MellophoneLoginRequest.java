@@ -1,0 +1,15 @@
+package ru.brivaren.rtn.ms.gateway.dto;
+
+import javax.validation.constraints.NotBlank;
+
+import lombok.AllArgsConstructor;
+import lombok.Data;
+import lombok.NoArgsConstructor;
+
+@Data
+@AllArgsConstructor
+@NoArgsConstructor
+public class MellophoneLoginRequest {
+    @NotBlank
+    private String mellophoneSessionId;
+}
