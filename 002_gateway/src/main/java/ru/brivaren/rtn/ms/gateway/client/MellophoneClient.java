@@ -7,7 +7,7 @@ import org.springframework.web.client.HttpClientErrorException;
 import org.springframework.web.client.RestTemplate;
 import org.springframework.web.util.UriComponentsBuilder;
 
-import ru.brivaren.rtn.ms.gateway.client.dto.MellophoneUserDto;
+import ru.brivaren.rtn.ms.config.mellophone.stub.MellophoneStub.MellophoneUserDto;
 import ru.brivaren.rtn.ms.gateway.config.MellophoneProperties;
 
 @Component

@@ -2,7 +2,7 @@ package ru.brivaren.rtn.ms.gateway.mapper;
 
 import org.mapstruct.Mapper;
 
-import ru.brivaren.rtn.ms.gateway.client.dto.IasbpEmployeeDto;
+import ru.brivaren.rtn.ms.config.iasbp.stub.NsiStub.IasbpEmployeeDto;
 import ru.brivaren.rtn.ms.gateway.domain.Employee;
 import ru.brivaren.rtn.ms.gateway.dto.EmployeeDto;
 

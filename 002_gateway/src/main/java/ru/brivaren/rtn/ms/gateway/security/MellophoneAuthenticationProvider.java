@@ -18,11 +18,11 @@ import org.springframework.security.core.authority.SimpleGrantedAuthority;
 import org.springframework.stereotype.Component;
 import org.springframework.util.StringUtils;
 
+import ru.brivaren.rtn.ms.config.iasbp.stub.NsiStub.IasbpEmployeeDto;
+import ru.brivaren.rtn.ms.config.mellophone.stub.MellophoneStub.MellophoneUserDto;
 import ru.brivaren.rtn.ms.gateway.client.IasbpClient;
 import ru.brivaren.rtn.ms.gateway.client.MellophoneClient;
 import ru.brivaren.rtn.ms.gateway.client.dto.IasbpEmployeeBySidRequest;
-import ru.brivaren.rtn.ms.gateway.client.dto.IasbpEmployeeDto;
-import ru.brivaren.rtn.ms.gateway.client.dto.MellophoneUserDto;
 import ru.brivaren.rtn.ms.gateway.domain.MellophoneAuthentication;
 import ru.brivaren.rtn.ms.gateway.domain.MellophoneUserDetails;
 import ru.brivaren.rtn.ms.gateway.mapper.EmployeeMapper;
