@@ -64,7 +64,9 @@ class GatewayTest {
                 .properties("server.port=0",
                             "spring.autoconfigure.exclude="
                                     + "org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration,"
-                                    + "org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration")
+                                    + "org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration,"
+                                    // Archaius is set up once a JVM: leave it to the gateway, whose Ribbon reads it
+                                    + "org.springframework.cloud.netflix.archaius.ArchaiusAutoConfiguration")
                 .run();
         String port = stubs.getEnvironment().getProperty("local.server.port");
         registry.add("mellophone.url", () -> "http://localhost:" + port + "/mellophone");
