@@ -61,13 +61,12 @@ class GatewayTest {
     @DynamicPropertySource
     static void stubServers(DynamicPropertyRegistry registry) {
         ConfigurableApplicationContext stubs = new SpringApplicationBuilder(ConfigApplication.class)
-                .properties("server.port=0",
-                            "spring.autoconfigure.exclude="
-                                    + "org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration,"
-                                    + "org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration,"
-                                    // Archaius is set up once a JVM: leave it to the gateway, whose Ribbon reads it
-                                    + "org.springframework.cloud.netflix.archaius.ArchaiusAutoConfiguration")
-                .run();
+                .run("--server.port=0",
+                     "--spring.autoconfigure.exclude="
+                             + "org.springframework.boot.autoconfigure.security.servlet.SecurityAutoConfiguration,"
+                             + "org.springframework.boot.actuate.autoconfigure.security.servlet.ManagementWebSecurityAutoConfiguration,"
+                             // Archaius is set up once a JVM: leave it to the gateway, whose Ribbon reads it
+                             + "org.springframework.cloud.netflix.archaius.ArchaiusAutoConfiguration");
         String port = stubs.getEnvironment().getProperty("local.server.port");
         registry.add("mellophone.url", () -> "http://localhost:" + port + "/mellophone");
         registry.add("iasbp.ribbon.listOfServers", () -> "localhost:" + port);
