@@ -51,7 +51,7 @@ public class NsiStub {
                         .setSid("S-3-5-21-2127521184-1604012920-1887927527-72713"),
                 new IasbpEmployeeDto()
                         .setId("gorbunkov_ss")
-                        .setFio("Горбунков Семен Семненович")
+                        .setFio("Горбунков Семен Семенович")
                         .setShowName("Горбунков С.С.")
                         .setSid("S-4-5-21-2127521184-1604012920-1887927527-72713")
         );
@@ -64,7 +64,7 @@ public class NsiStub {
             path = "/employees_by_name",
             produces = MediaType.TEXT_XML_VALUE
     )
-    public String getEmployeeBySid(@RequestBody IasbpEmployeesByNameRequest request)
+    public String getEmployeesByName(@RequestBody IasbpEmployeesByNameRequest request)
             throws IOException {
         List<IasbpEmployeeDto> results = new ArrayList<>();
         for (IasbpEmployeeDto e : EMPLOYEES) {
