@@ -145,6 +145,13 @@ class GatewayTest {
         assertThat(rest.postForEntity("/api/iasbp/rest/nsi/employees_by_name",
                 Map.of("string_to_search", "Петров"), String.class).getStatusCode())
                 .isEqualTo(HttpStatus.UNAUTHORIZED);
+
+        HttpHeaders signInCookies = new HttpHeaders();
+        signInCookies.addAll(HttpHeaders.COOKIE, rest.postForEntity("/api/auth/signIn",
+                Map.of("username", "petrov_aa", "password", "master"), String.class)
+                .getHeaders().getOrEmpty(HttpHeaders.SET_COOKIE));
+        assertThat(rest.exchange("/currentUser", HttpMethod.GET, new HttpEntity<>(signInCookies), String.class)
+                .getStatusCode()).isEqualTo(HttpStatus.UNAUTHORIZED);
     }
 
     @Test
