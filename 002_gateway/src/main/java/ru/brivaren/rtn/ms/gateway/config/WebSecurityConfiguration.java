@@ -15,6 +15,7 @@ import org.springframework.security.config.http.SessionCreationPolicy;
 import org.springframework.security.web.authentication.HttpStatusEntryPoint;
 import org.springframework.security.web.authentication.UsernamePasswordAuthenticationFilter;
 
+import ru.brivaren.rtn.ms.gateway.controller.AuthController;
 import ru.brivaren.rtn.ms.gateway.security.JwtAuthenticationFilter;
 import ru.brivaren.rtn.ms.gateway.security.MellophoneAuthenticationProvider;
 
@@ -42,13 +43,13 @@ public class WebSecurityConfiguration extends WebSecurityConfigurerAdapter {
     protected void configure(HttpSecurity http) throws Exception {
         http.csrf().disable()
             .authorizeRequests()
-            .antMatchers("/api/auth/signIn",
-                         "/api/auth/authenticationGif",
-                         "/api/auth/mellophoneSignIn",
-                         "/api/auth/logout",
-                         "/api/iasbp/opendata/**",
-                         "/api/iasbp/demo/cymbals/**",
-                         "/lyra/**").permitAll();
+            .antMatchers(AuthController.API_PATH + AuthController.SIGN_IN_PATH,
+                         AuthController.API_PATH + AuthController.AUTHENTICATION_GIF_PATH,
+                         AuthController.API_PATH + AuthController.MELLOPHONE_SIGN_IN_PATH,
+                         AuthController.API_PATH + AuthController.LOGOUT_PATH,
+                         AuthController.OPEN_DATA_PATH_WITHOUT_AUTHENTICATION,
+                         AuthController.OPEN_DATA_PATH_WITHOUT_AUTHENTICATION_FOR_CYMBALS,
+                         AuthController.LYRA_PATH).permitAll();
 
         for (String permittedPath : webSecurityProperties.getPermittedPaths()) {
             http.authorizeRequests().antMatchers(permittedPath).permitAll();
